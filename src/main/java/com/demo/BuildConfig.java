@@ -1,0 +1,13 @@
+package com.demo;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.raltelio.hjdj.mi";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "mi";
+    public static final int VERSION_CODE = 14;
+    public static final String VERSION_NAME = "1.4.0";
+}
