@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import com.jaltelix.qysdk.ad.AdHelper;
 import com.jaltelix.qysdk.utils.GlobalUtils;
+import com.jaltelix.qysdk.wx.WXHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -327,31 +328,31 @@ public class JSBridge
     /** wx api entry points */
     public static void initWX(String wxAppID) {
         Log.e("NativeBridge", "initWX wxAppID " + wxAppID);
-
+        WXHelper.init(mMainActivity, wxAppID, "");
     }
 
     public static boolean isWXAppInstalled() {
         Log.e("NativeBridge", "isWXAppInstalled");
-        return false;
+        return WXHelper.isWXAppInstalled();
     }
 
     public static void reqLoginToWX() {
         Log.e("NativeBridge", "reqLoginToWX");
-
+        WXHelper.login();
     }
 
     public static void reqShareTextToWX(String scene, String shareText) {
         Log.e("NativeBridge", "reqShareTextToWX sceneType " + scene + ", text: " + shareText);
-
+        WXHelper.shareText(scene, shareText);
     }
 
     public static void reqShareImageToWX(String scene, String shareImg64) {
         Log.e("NativeBridge", "reqShareImageToWX sceneType " + scene + ", imgPath: " + shareImg64);
-
+        WXHelper.shareImage(scene, shareImg64);
     }
 
     public static void reqShareWebToWX(String scene, String webTitle, String webDsc, String webUrl) {
         Log.e("NativeBridge", "reqShareWebToWX sceneType " + scene + ", title: " + webTitle + ", desc: " + webDsc + ", link: " + webUrl);
-
+        WXHelper.shareWeb(scene, webTitle, webDsc, webUrl);
     }
 }

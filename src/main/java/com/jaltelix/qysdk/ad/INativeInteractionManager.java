@@ -1,0 +1,14 @@
+package com.jaltelix.qysdk.ad;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+public interface INativeInteractionManager {
+    void init(Activity activity, FrameLayout flayout, String codeId);
+
+    void loadAd(String codeId);
+
+    void showAd(int closeFlag);
+
+    void showAd(int closeFlag, double layoutIndex);
+}

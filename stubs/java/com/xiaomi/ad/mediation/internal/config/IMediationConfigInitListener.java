@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Xiaomi ad mediation SDK (an ad service, not rebuilt here): the answer to its init.
+ */
+package com.xiaomi.ad.mediation.internal.config;
+
+public interface IMediationConfigInitListener {
+    void onSuccess();
+
+    void onFailed(int code);
+}
