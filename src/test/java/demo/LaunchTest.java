@@ -10,9 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -22,8 +20,7 @@ import java.util.List;
  * Starts the app as Android does: the Application from the manifest, then the launcher activity.
  * Prints what the first screen shows.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTest {
     @Test
     public void firstScreenIsTheConsentDialog() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

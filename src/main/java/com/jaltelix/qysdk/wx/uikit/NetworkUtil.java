@@ -19,38 +19,33 @@ import java.nio.charset.StandardCharsets;
 public class NetworkUtil {
     private static final String TAG = "NetworkUtil";
 
-    public static void sendWxAPI(final Handler handler, final String url, final int what) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                byte[] body = httpGet(url);
-                if (body != null) {
-                    Bundle data = new Bundle();
-                    data.putString("result", new String(body, StandardCharsets.UTF_8));
-                    reply(handler, what, data);
-                }
-            }
-        }).start();
+    public static void sendWxAPI(Handler handler, String url, int what) {
+        fetch(handler, url, what, false);
     }
 
-    public static void getImage(final Handler handler, final String url, final int what) {
+    public static void getImage(Handler handler, String url, int what) {
+        fetch(handler, url, what, true);
+    }
+
+    private static void fetch(final Handler handler, final String url, final int what, final boolean image) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 byte[] body = httpGet(url);
-                if (body != null) {
-                    Bundle data = new Bundle();
+                if (body == null) {
+                    return;
+                }
+                Bundle data = new Bundle();
+                if (image) {
                     data.putByteArray("imgdata", body);
-                    reply(handler, what, data);
+                } else {
+                    data.putString("result", new String(body, StandardCharsets.UTF_8));
                 }
+                Message msg = handler.obtainMessage(what);
+                msg.setData(data);
+                handler.sendMessage(msg);
             }
         }).start();
-    }
-
-    private static void reply(Handler handler, int what, Bundle data) {
-        Message msg = handler.obtainMessage(what);
-        msg.setData(data);
-        handler.sendMessage(msg);
     }
 
     /**
