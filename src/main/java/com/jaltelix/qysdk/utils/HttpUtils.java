@@ -78,6 +78,7 @@ public class HttpUtils {
                     jsonStr = postData.toString();
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
+                    conn.setDoOutput(true);
                     conn.setConnectTimeout(1000 * 5);
                     conn.setReadTimeout(1000 * 5);
                     conn.setRequestProperty("Content-Type",
