@@ -24,7 +24,9 @@ public class SplashDialog extends Dialog {
         mLayout.setOrientation(LinearLayout.VERTICAL);
         mLayout.setGravity(Gravity.CENTER);
         mTipsView = new TextView(context);
+        mTipsView.setGravity(Gravity.CENTER);
         mPercentView = new TextView(context);
+        mPercentView.setGravity(Gravity.CENTER);
         mLayout.addView(mTipsView);
         mLayout.addView(mPercentView);
         setBackgroundColor(Color.BLACK);

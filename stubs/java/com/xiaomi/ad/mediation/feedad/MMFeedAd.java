@@ -31,9 +31,9 @@ public class MMFeedAd {
         return !mShown;
     }
 
-    /** A local image: the system's default app icon. */
+    /** A local image: one of the system's own. */
     public List<MMAdImage> getImageList() {
-        return Collections.singletonList(new MMAdImage("drawable://" + android.R.drawable.sym_def_app_icon));
+        return Collections.singletonList(new MMAdImage("drawable://" + android.R.drawable.ic_menu_gallery));
     }
 
     public Bitmap getAdLogo() {
