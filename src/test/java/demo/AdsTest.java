@@ -292,9 +292,10 @@ public class AdsTest extends AppTest {
     public void nativeInteractionShowWithNothingLoadedLoads() {
         startAds("b1", "v1", "");
         int views = layer().getChildCount();
+        int loads = count(logs("NativeInteraction"), "加载插屏广告:");
         AdHelper.getNativeInteractionMgr().showAd(1);
         assertEquals(views, layer().getChildCount());
         assertTrue(logs("NativeInteraction").contains("显示失败，插屏广告未加载成功！"));
-        assertEquals(2, count(logs("NativeInteraction"), "加载插屏广告:"));
+        assertEquals(loads + 1, count(logs("NativeInteraction"), "加载插屏广告:"));
     }
 }
