@@ -42,7 +42,7 @@ public class GlobalUtils {
     public static boolean isTopActivity(String className, Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        return tasks != null && !tasks.isEmpty() && tasks.get(0).topActivity != null
+        return !tasks.isEmpty() && tasks.get(0).topActivity != null
                 && className.equals(tasks.get(0).topActivity.getClassName());
     }
 

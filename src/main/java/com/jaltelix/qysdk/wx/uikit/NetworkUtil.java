@@ -57,8 +57,9 @@ public class NetworkUtil {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
-            if (conn.getResponseCode() != 200) {
-                Log.e(TAG, "GET " + url + " answered " + conn.getResponseCode());
+            int code = conn.getResponseCode();
+            if (code != 200) {
+                Log.e(TAG, "GET " + url + " answered " + code);
                 return null;
             }
             InputStream is = conn.getInputStream();
