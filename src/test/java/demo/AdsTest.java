@@ -13,6 +13,11 @@ import android.widget.TextView;
 import com.caoque.cqsdk.R;
 import com.jaltelix.qysdk.ad.AdHelper;
 import com.jaltelix.qysdk.ad.INativeInteractionManager;
+import com.jaltelix.qysdk.ad.data.InteractionLoaderData;
+import com.xiaomi.ad.mediation.feedad.MMFeedAd;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Test;
 
@@ -130,12 +135,8 @@ public class AdsTest extends AppTest {
 
         Thread.sleep(1600);
         JSBridge.refreshBannerAdv("b2");
-        assertEquals(View.GONE, container.getVisibility());
-        assertTrue(logs("BannerManager").contains("加载Banner广告：b2"));
-
-        Thread.sleep(1600);
-        JSBridge.showBannerAdv();
-        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals("the new id's banner shows as it arrives", View.VISIBLE, container.getVisibility());
+        assertEquals("广告 b2", ((TextView) ((ViewGroup) container.getChildAt(0)).getChildAt(0)).getText().toString());
         assertEquals(2, actionCount(13));
 
         ((ViewGroup) container.getChildAt(0)).getChildAt(1).performClick();
@@ -148,6 +149,18 @@ public class AdsTest extends AppTest {
     }
 
     @Test
+    public void bannerThatFailedToReloadIsNotShown() {
+        startAds("b1", "v1", "i1");
+        ViewGroup container = main.findViewById(R.id.banner_container);
+        JSBridge.hideBannerAdv("");
+        assertEquals(1, actionCount(12));
+        JSBridge.showBannerAdv();
+        assertEquals(View.GONE, container.getVisibility());
+        assertEquals(0, container.getChildCount());
+        assertEquals(0, actionCount(13));
+    }
+
+    @Test
     public void rewardVideoPlaysToItsRewardAndAShowBeforeTheLoadPlaysOnLoad() {
         startAds("b1", "v1", "i1");
         assertEquals(1, actionCount(21));
@@ -156,7 +169,8 @@ public class AdsTest extends AppTest {
         assertEquals("a second show while playing does nothing", 1, actionCount(23));
         idle();
         List<String> calls = scriptCalls();
-        assertEquals(List.of("onVideoCloseHandler(true)", "onVideoCloseHandler(false)"), calls.subList(calls.size() - 2, calls.size()));
+        assertEquals("one report, with the reward", "onVideoCloseHandler(true)", calls.get(calls.size() - 1));
+        assertEquals(0, count(calls, "onVideoCloseHandler(false)"));
         assertEquals(1, actionCount(25));
         assertEquals(1, actionCount(26));
 
@@ -246,6 +260,28 @@ public class AdsTest extends AppTest {
         JSBridge.hideCustomAdv("c1");
         assertNull(ad.getParent());
         assertEquals(2, count(logs("CustomAdManager"), "加载自定义广告。c1"));
+    }
+
+    @Test
+    public void customAdIsLoadedAgainOnlyOnceItExpires() {
+        startAds("b1", "v1", "i1");
+        JSBridge.loadCustomAdv("c1");
+        JSBridge.loadCustomAdv("c1");
+        assertEquals("a fresh ad is kept", 1, count(logs("CustomAdManager"), "自定义广告加载成功， codeID:c1"));
+
+        advance(MMFeedAd.EXPIRE_MILLIS);
+        int views = layer().getChildCount();
+        JSBridge.showCustomAdv(1.0, 0.0, "c1");
+        assertEquals("an expired ad is not shown", views, layer().getChildCount());
+        assertEquals("but loaded again", 2, count(logs("CustomAdManager"), "自定义广告加载成功， codeID:c1"));
+        JSBridge.showCustomAdv(1.0, 0.0, "c1");
+        assertEquals(views + 1, layer().getChildCount());
+    }
+
+    @Test
+    public void interstitialLevelWithoutAStyleHasTheDefaultStyleType() throws JSONException {
+        JSONObject level = new JSONObject().put("type", "NativeInteraction").put("position", "i1");
+        assertEquals("0", new InteractionLoaderData(level, 0).styleType());
     }
 
     @Test

@@ -127,6 +127,10 @@ public class InteractionHub implements IAdLoader.IAdLoaderListener
         }
         InteractionLoaderData data = m_currentViewData.getLevelData(level);
         IInteractionLoader loader = getLoader(data.codeId(), data.type());
+        // A type the factory does not know has no loader: the level is skipped.
+        if (loader == null) {
+            return false;
+        }
         loader.setLevel(level);
         loader.update(data);
         loader.setHubData(m_currentViewData);
@@ -134,11 +138,13 @@ public class InteractionHub implements IAdLoader.IAdLoaderListener
         // When delayed, the loop gets canShow() now and stops on true, while the real show happens
         // later on the UI thread.
         if (data.delaySeconds() != 0) {
-            // Daemon timer; the callback is posted to the UI thread because showing touches views.
+            // Daemon timer, ended once it fires; the callback is posted to the UI thread because
+            // showing touches views.
             Timer t = new Timer(true);
             t.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    t.cancel();
                     m_activity.runOnUiThread(new Runnable() {
 
                         @Override

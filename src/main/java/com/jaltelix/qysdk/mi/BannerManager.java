@@ -105,13 +105,17 @@ public class BannerManager implements IBannerManager {
         String realCodeId = AdHelper.getCodeId("banner", codeId);
         Log.e(TAG, "加载Banner广告：" + realCodeId);
 
-        // The MMAdBanner is created once, with the first resolved code id. Later calls with
-        // another id reuse it.
-        if (m_banner == null) m_banner = new MMAdBanner(m_activity.getApplication(), realCodeId);
+        // The MMAdBanner is made for one resolved code id, and made again when another id is
+        // asked for.
+        if (m_banner == null || !realCodeId.equals(m_clodeId)) {
+            m_clodeId = realCodeId;
+            m_banner = new MMAdBanner(m_activity.getApplication(), realCodeId);
+        }
 
         // The previous banner is destroyed and the container emptied before the new request.
         if (m_bannerAd != null) {
             m_bannerAd.destroy();
+            m_bannerAd = null;
         }
 
         m_bannerContainer.removeAllViews();
@@ -139,12 +143,13 @@ public class BannerManager implements IBannerManager {
                 if (ads != null && ads.size() > 0) {
                     m_bannerAd = ads.get(0);
 
-                    // A banner arriving while one is marked showing is shown at once.
-                    // showAdAndRefresh still applies its own time gates.
+                    // A banner arriving while one is marked showing is shown at once. Only the
+                    // 1500 ms gate on the script's calls is lifted for it; the dismissal gate holds.
                     if (mIsBannerOnShow) {
                         if (System.currentTimeMillis() - closeTime <= 40000L) {
                             Log.e(TAG, "插屏广告应该间隔30秒");
                         }
+                        callTime = 0;
                         showAdAndRefresh("");
                     }
                 }

@@ -49,6 +49,7 @@ public class CustomAdManager implements ICustomAdManager {
     private Map<String, MMFeedAd> mAdMap = new HashMap<>();
     private Map<String, View> mViewMap = new HashMap<>();
     private long closeTime = 0;
+    private Timer mTimer;
 
     /**
      * Counts failed loads and is never reset here, so retry delays grow: 2000 ms, then 3000, 4000
@@ -86,7 +87,7 @@ public class CustomAdManager implements ICustomAdManager {
         }
 
         if (mAdMap.get(finalCodeId) != null) {
-            if (mAdMap.get(finalCodeId).isExpired()) return;
+            if (!mAdMap.get(finalCodeId).isExpired()) return;
         }
 
         YyManager.getYy(mActivity).addAction(30);
@@ -122,11 +123,18 @@ public class CustomAdManager implements ICustomAdManager {
                 Log.e(TAG, "自定义广告加载失败" + error.toString());
                 YyManager.getYy(mActivity).addAction(32);
 
-                // The retry runs on a Timer thread, not the UI thread.
-                new Timer().schedule(new TimerTask() {
+                // The retry waits on the manager's timer and then runs on the UI thread, like
+                // every other use of the maps.
+                if (mTimer == null) mTimer = new Timer();
+                mTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        loadAd(finalCodeId);
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadAd(finalCodeId);
+                            }
+                        });
                     }
                 }, tryTimes*1000+2000);
                 tryTimes++;
@@ -159,7 +167,7 @@ public class CustomAdManager implements ICustomAdManager {
 
             return;
         }
-        if (!ad.isExpired()) {
+        if (ad.isExpired()) {
             loadAd(codeId);
 
             Log.e(TAG, "显示失败，custom广告未加载成功！");
@@ -187,7 +195,7 @@ public class CustomAdManager implements ICustomAdManager {
 
         AQuery mAQuery = new AQuery(view);
 
-        if (mAQuery.id(R.id.ysxy) != null) {
+        if (mAQuery.id(R.id.ysxy).getView() != null) {
             mActivity.findViewById(R.id.ysxy).setClickable(true);
             mAQuery.id(R.id.ysxy).clicked(new View.OnClickListener() {
                 @Override
@@ -253,7 +261,8 @@ public class CustomAdManager implements ICustomAdManager {
 
         // The timer fires off the UI thread, so the visibility change is posted back with
         // runOnUiThread.
-        new Timer().schedule(new TimerTask() {
+        if (mTimer == null) mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
             public void run() {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override

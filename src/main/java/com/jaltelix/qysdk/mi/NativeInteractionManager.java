@@ -43,6 +43,7 @@ public class NativeInteractionManager implements INativeInteractionManager {
     private MMFeedAd mAd;
     private MMAdFeed mmAdFeed;
     private String m_codeId;
+    private Timer mTimer;
 
 
     /**
@@ -98,7 +99,7 @@ public class NativeInteractionManager implements INativeInteractionManager {
             return;
         }
         AdHelper.getCodeId("native",codeId);
-        YyManager.getYy(m_activity).addAction(33);
+        YyManager.getYy(m_activity).addAction(30);
         MMAdConfig adConfig = new MMAdConfig();
         // Asks for a single ad with 240x240 images.
         adConfig.imageWidth = 240;
@@ -122,9 +123,10 @@ public class NativeInteractionManager implements INativeInteractionManager {
             public void onFeedAdLoadError(MMAdError mmAdError) {
                 Log.e(TAG, "插屏广告加载失败" + mmAdError.toString());
                 YyManager.getYy(m_activity).addAction(32);
-                // Retries after 2 s on a Timer thread, so this loadAd runs off the UI thread.
+                // Retries after 2 s on the manager's timer, so this loadAd runs off the UI thread.
                 // Every failure schedules another retry, and this repeats until a load succeeds.
-                new Timer().schedule(new TimerTask() {
+                if (mTimer == null) mTimer = new Timer();
+                mTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                        loadAd(m_codeId);
@@ -150,7 +152,7 @@ public class NativeInteractionManager implements INativeInteractionManager {
             Log.e(TAG, "插屏广告应该间隔30秒");
             return;
         }
-        if (mAd != null && mAd.isExpired()) {
+        if (mAd != null && !mAd.isExpired()) {
             closeTime = System.currentTimeMillis();
             LayoutInflater inflater = (LayoutInflater) m_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // -1 picks a random index: Math.random()*5 lies in [0,5) and truncates to 0–4. Any
@@ -202,7 +204,8 @@ public class NativeInteractionManager implements INativeInteractionManager {
 
             String button =mAd.getCTAText()==null|| "".equals(mAd.getCTAText())?"立即下载":mAd.getCTAText();
             aQuery.id(R.id.native_but).text(button);
-            new Timer().schedule(new TimerTask() {
+            if (mTimer == null) mTimer = new Timer();
+            mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     m_activity.runOnUiThread(new Runnable() {
@@ -243,7 +246,8 @@ public class NativeInteractionManager implements INativeInteractionManager {
                             YyManager.getYy(m_activity).addAction(32);
                             // On error the view stays in place, and a reload starts 3 s later on
                             // the UI thread.
-                            new Timer().schedule(new TimerTask() {
+                            if (mTimer == null) mTimer = new Timer();
+                            mTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     m_activity.runOnUiThread(new Runnable() {

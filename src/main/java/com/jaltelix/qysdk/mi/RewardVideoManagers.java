@@ -33,6 +33,7 @@ public class RewardVideoManagers implements IRewardVideoManager {
     private boolean loadAdNow = false;
     private boolean _loaded = false;
     private boolean _playing = false;
+    private boolean _rewarded = false;
     private String lastCodeId;
 
     public static RewardVideoManagers getInstance() {
@@ -109,6 +110,7 @@ public class RewardVideoManagers implements IRewardVideoManager {
         loadAdNow = false;
         if (_playing) return;
         if (_loaded) {
+            _rewarded = false;
             mAd.getValue().setInteractionListener(new MMRewardVideoAd.RewardVideoAdInteractionListener() {
 
                 @Override
@@ -129,7 +131,11 @@ public class RewardVideoManagers implements IRewardVideoManager {
                 @Override
                 public void onAdError(MMRewardVideoAd ad, MMAdError mmAdError) {
                     YyManager.getYy(m_activity).addAction(22);
+                    // The failed video is spent: the next showAd loads another, and the game hears
+                    // of the failure as of a failed load.
+                    _loaded = false;
                     _playing = false;
+                    AdHelper.getAdapter().onVideoErrorHandler();
                 }
 
                 @Override
@@ -140,17 +146,19 @@ public class RewardVideoManagers implements IRewardVideoManager {
 
                 @Override
                 public void onAdClosed(MMRewardVideoAd ad) {
-                    // Closing reports false to the adapter, and onAdReward reports true. Both
-                    // clear _loaded and _playing.
+                    // onAdReward reports true to the adapter; closing reports false only when no
+                    // reward came first, so each video ends with one report. Both clear _loaded
+                    // and _playing.
                     _loaded = false;
                     _playing = false;
                     Log.e(TAG, "视频广告被关闭");
                     YyManager.getYy(m_activity).addAction(26);
-                    AdHelper.getAdapter().onVideoCloseHandler(false);
+                    if (!_rewarded) AdHelper.getAdapter().onVideoCloseHandler(false);
                 }
 
                 @Override
                 public void onAdReward(MMRewardVideoAd ad, MMAdReward reward) {
+                    _rewarded = true;
                     _loaded = false;
                     _playing = false;
                     Log.e(TAG, "视频广告播放完成.");

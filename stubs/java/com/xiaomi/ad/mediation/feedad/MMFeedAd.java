@@ -1,14 +1,14 @@
 /*
  * Stand-in for the Xiaomi ad mediation SDK (an ad service, not rebuilt here): one loaded native
- * feed ad with plain local creatives. Written from its callers: CustomAdManager and
- * NativeInteractionManager show an ad only while isExpired() is true, so here it is true until the
- * ad has been shown once.
+ * feed ad with plain local creatives. Like a real fill it goes stale: isExpired() is true once
+ * EXPIRE_MILLIS have passed on the device clock since the load.
  */
 package com.xiaomi.ad.mediation.feedad;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,15 +20,18 @@ import java.util.Collections;
 import java.util.List;
 
 public class MMFeedAd {
+    /** How long a loaded ad may be shown: 30 minutes. */
+    public static final long EXPIRE_MILLIS = 30 * 60 * 1000L;
+
     private final String mCodeId;
-    private boolean mShown = false;
+    private final long mLoadedAt = SystemClock.elapsedRealtime();
 
     MMFeedAd(String codeId) {
         mCodeId = codeId;
     }
 
     public boolean isExpired() {
-        return !mShown;
+        return SystemClock.elapsedRealtime() - mLoadedAt >= EXPIRE_MILLIS;
     }
 
     /** A local image: one of the system's own. */
@@ -73,7 +76,6 @@ public class MMFeedAd {
         for (View view : creativeViews) {
             view.setOnClickListener(click);
         }
-        mShown = true;
         listener.onAdShown(this);
     }
 

@@ -102,9 +102,9 @@ public class InteractionGroupData {
             }
         }
 
-        // Compared before the increment, so with maxTimes 2 the calls seen at counts 0, 1 and 2
+        // Compared before the increment, so with maxTimes 2 the calls seen at counts 0 and 1
         // pass. Once blocked, the count stops rising and stays blocked.
-        if (maxTimes != -1 && showTimes > maxTimes) {
+        if (maxTimes != -1 && showTimes >= maxTimes) {
             return false;
         }
 

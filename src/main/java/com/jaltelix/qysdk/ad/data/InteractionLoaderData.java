@@ -47,7 +47,10 @@ public class InteractionLoaderData implements IAdLoader.IAdLoaderData
     }
     @Override
     public String styleType() {
-        // "0" is returned when style has no "type".
+        // "0" is returned when there is no style or style has no "type".
+        if (style == null) {
+            return "0";
+        }
         String s = "0";
         try {
             s = style.getString("type");
