@@ -50,6 +50,7 @@ public class NativeBannerLoader extends BaseAdLoader implements IBannerLoader {
     private MMAdFeed m_adFeed;
     private MMFeedAd m_feedAd;
     private boolean m_loading = false;
+    private Timer m_timer;
 
     public NativeBannerLoader() {
         super(NativeBannerLoader.TYPE);
@@ -78,10 +79,11 @@ public class NativeBannerLoader extends BaseAdLoader implements IBannerLoader {
             m_adFeed = new MMAdFeed(m_activity.getApplicationContext(), m_codeId);
         }
 
-        // The previous ad is destroyed before the request, but m_feedAd still refers to it until a
+        // The previous ad is destroyed before the request and dropped, so nothing shows it until a
         // new one arrives.
         if (m_feedAd != null) {
             m_feedAd.destroy();
+            m_feedAd = null;
         }
         m_loading = true;
 
@@ -108,9 +110,10 @@ public class NativeBannerLoader extends BaseAdLoader implements IBannerLoader {
             public void onFeedAdLoadError(MMAdError mmAdError) {
                 m_loading = false;
                 onFail(IAdLoader.ACTION.LOAD, mmAdError.errorCode, mmAdError.errorMessage);
-                // Retries every 2000 ms until a load succeeds. Each retry runs on a new Timer
-                // thread.
-                new Timer().schedule(new TimerTask() {
+                // Retries every 2000 ms until a load succeeds or the loader is destroyed. Each
+                // retry runs on the loader's timer thread.
+                if (m_timer == null) m_timer = new Timer();
+                m_timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         load(showNow);
@@ -126,7 +129,7 @@ public class NativeBannerLoader extends BaseAdLoader implements IBannerLoader {
             m_bannerContainer.removeView(m_view);
         }
         m_bannerContainer.setVisibility(View.VISIBLE);
-        if (m_feedAd != null && m_feedAd.isExpired()) {
+        if (m_feedAd != null && !m_feedAd.isExpired()) {
             LayoutInflater layoutInflater = (LayoutInflater) m_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int layout = R.layout.native_banner;
             try {
@@ -232,6 +235,10 @@ public class NativeBannerLoader extends BaseAdLoader implements IBannerLoader {
     public void destroy() {
         if (m_feedAd != null) {
             m_feedAd.destroy();
+        }
+        if (m_timer != null) {
+            m_timer.cancel();
+            m_timer = null;
         }
         super.destroy();
     }

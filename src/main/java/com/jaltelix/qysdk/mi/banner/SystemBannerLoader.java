@@ -33,6 +33,7 @@ public class SystemBannerLoader extends BaseAdLoader implements IBannerLoader {
 
     private boolean m_loading = false;
     private MMBannerAd m_currentAd;
+    private Timer m_timer;
 
     public SystemBannerLoader() {
         super(SystemBannerLoader.TYPE);
@@ -94,9 +95,10 @@ public class SystemBannerLoader extends BaseAdLoader implements IBannerLoader {
                 Log.d(TAG, "广告加载失败：" + mmAdError.errorCode + "  " + mmAdError.errorMessage);
                 onFail(IAdLoader.ACTION.LOAD, mmAdError.errorCode, mmAdError.errorMessage);
 
-                // Retries every 2000 ms until a load succeeds. Each retry runs on a new Timer
-                // thread.
-                new Timer().schedule(new TimerTask() {
+                // Retries every 2000 ms until a load succeeds or the loader is destroyed. Each
+                // retry runs on the loader's timer thread.
+                if (m_timer == null) m_timer = new Timer();
+                m_timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         SystemBannerLoader.this.load(showNow);
@@ -175,5 +177,9 @@ public class SystemBannerLoader extends BaseAdLoader implements IBannerLoader {
 
         m_currentAd = null;
         m_banner = null;
+        if (m_timer != null) {
+            m_timer.cancel();
+            m_timer = null;
+        }
     }
 }

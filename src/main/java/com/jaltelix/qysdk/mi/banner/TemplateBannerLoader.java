@@ -25,6 +25,7 @@ public class TemplateBannerLoader extends BaseAdLoader implements IBannerLoader 
     private MMAdTemplate m_adTemplate;
     private MMTemplateAd m_templateAd;
     private boolean m_loading = false;
+    private Timer m_timer;
 
 
     public TemplateBannerLoader() {
@@ -80,9 +81,10 @@ public class TemplateBannerLoader extends BaseAdLoader implements IBannerLoader 
             public void onTemplateAdLoadError(MMAdError error) {
                 m_loading = false;
                 onFail(ACTION.LOAD, error.errorCode, error.errorMessage);
-                // Retries after 2000 ms with the same showNow. There is no limit, so a failing
-                // code ID retries forever. Each failure creates a new Timer thread.
-                new Timer().schedule(new java.util.TimerTask() {
+                // Retries after 2000 ms with the same showNow, on the loader's timer thread.
+                // There is no limit, so a failing code ID retries until the loader is destroyed.
+                if (m_timer == null) m_timer = new Timer();
+                m_timer.schedule(new java.util.TimerTask() {
                     @Override
                     public void run() {
                         load(showNow);
@@ -95,7 +97,7 @@ public class TemplateBannerLoader extends BaseAdLoader implements IBannerLoader 
     @Override
     public boolean show() {
         // If this check fails, a load is started without auto-show and false is returned.
-        if (m_templateAd == null || !m_templateAd.isExpired()) {
+        if (m_templateAd == null || m_templateAd.isExpired()) {
             load(false);
             Log.e(TAG, "显示失败，广告未加载成功！");
             return false;
@@ -153,6 +155,10 @@ public class TemplateBannerLoader extends BaseAdLoader implements IBannerLoader 
     public void destroy() {
         super.destroy();
         if (m_templateAd != null) m_templateAd.destroy();
+        if (m_timer != null) {
+            m_timer.cancel();
+            m_timer = null;
+        }
     }
 
     @Override

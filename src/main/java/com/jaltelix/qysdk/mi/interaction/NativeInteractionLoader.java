@@ -40,11 +40,12 @@ public class NativeInteractionLoader extends BaseAdLoader implements IInteractio
     private InteractionGroupData m_groupData;
     private boolean m_loading = false;
     private View m_view;
+    private Timer m_timer;
     /**
      * Default table for non-portrait orientation, indexed by styleType. It has 7 entries, against
      * 5 in portrait.
      */
-    private static int[] layout_2 = {
+    private int[] layout_2 = {
         R.layout.native_new_interstitial_layout_landscape,
         R.layout.native_new_interstitial_layout_landscape1,
         R.layout.native_new_interstitial_layout_landscape2,
@@ -55,9 +56,8 @@ public class NativeInteractionLoader extends BaseAdLoader implements IInteractio
     };
 
     /**
-     * Replaces the shared static table with the five portrait layouts, which affects every
-     * instance. It runs only on the first setParentView, so the orientation at that moment decides
-     * the table.
+     * Replaces this loader's table with the five portrait layouts. It runs only on the first
+     * setParentView, so the orientation of that activity decides the table.
      */
     private void layoutInit () {
         if (m_activity.getResources().getConfiguration().orientation
@@ -101,10 +101,11 @@ public class NativeInteractionLoader extends BaseAdLoader implements IInteractio
         if (m_loading) return;
         super.load(showNow);
         if (m_adFeed == null) m_adFeed = new MMAdFeed(m_activity.getApplicationContext(), m_codeId);
-        // The previous ad is destroyed before the new request, but the field keeps its reference
+        // The previous ad is destroyed before the new request and dropped, so canShow() is false
         // until a new ad arrives.
         if (m_feedAd != null) {
             m_feedAd.destroy();
+            m_feedAd = null;
         }
         // Unlike the banner loader, the flag is set only after super.load and the old ad's
         // destroy.
@@ -125,14 +126,15 @@ public class NativeInteractionLoader extends BaseAdLoader implements IInteractio
 
                 m_feedAd = ads.get(0);
                 onDo(ACTION.LOAD);
-                if (showNow) show();
+                if (showNow) show(false);
             }
 
             @Override
             public void onFeedAdLoadError(MMAdError error) {
                 m_loading = false;
                 onFail(ACTION.LOAD, error.errorCode, error.externalErrorCode + " -- " + error.errorMessage);
-                new Timer().schedule(new java.util.TimerTask() {
+                if (m_timer == null) m_timer = new Timer();
+                m_timer.schedule(new java.util.TimerTask() {
                     @Override
                     public void run() {
                         load(showNow);
@@ -152,7 +154,7 @@ public class NativeInteractionLoader extends BaseAdLoader implements IInteractio
         if (m_view != null) {
             m_adRoot.removeView(m_view);
         }
-        if (m_feedAd != null && m_feedAd.isExpired()) {
+        if (m_feedAd != null && !m_feedAd.isExpired()) {
             LayoutInflater inflater = (LayoutInflater)m_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // styleType must parse as an int or this throws NumberFormatException. Out-of-range
             // values fall back to index 0; for example, 6 in portrait uses layout_2[0].
@@ -210,7 +212,8 @@ public class NativeInteractionLoader extends BaseAdLoader implements IInteractio
             q.id(R.id.native_but).text(but_text == null ? "立即下载" : m_feedAd.getCTAText());
             // Timer threads cannot touch views, so the visibility change is posted to the UI
             // thread. It reads m_view when it fires, which may already be a newer view.
-            new Timer().schedule(new java.util.TimerTask() {
+            if (m_timer == null) m_timer = new Timer();
+            m_timer.schedule(new java.util.TimerTask() {
                 @Override
                 public void run() {
                     m_activity.runOnUiThread(new Runnable() {
@@ -266,6 +269,10 @@ public class NativeInteractionLoader extends BaseAdLoader implements IInteractio
     @Override
     public void destroy() {
         if (m_feedAd != null) m_feedAd.destroy();
+        if (m_timer != null) {
+            m_timer.cancel();
+            m_timer = null;
+        }
         super.destroy();
     }
 

@@ -25,6 +25,7 @@ public class SystemInteractionLoader extends BaseAdLoader implements IInteractio
      * show.
      */
     private boolean m_hasReady = false;
+    private Timer m_timer;
 
     public SystemInteractionLoader() {
         super(TYPE);
@@ -51,7 +52,7 @@ public class SystemInteractionLoader extends BaseAdLoader implements IInteractio
             // 初始化插屏广告
             m_interstitialAd = new InterstitialAd();
         }
-        // A successful load never shows the ad, even with showNow; showNow is only passed on to
+        // With showNow, a successful load shows the ad at once; showNow is also passed on to
         // retries.
         m_interstitialAd.loadAd(m_codeId, new InterstitialAd.InterstitialAdLoadListener() {
             @Override
@@ -59,6 +60,7 @@ public class SystemInteractionLoader extends BaseAdLoader implements IInteractio
                 m_hasReady = true;
                 m_loading = false;
                 onDo(ACTION.LOAD);
+                if (showNow) show(false);
             }
 
             @Override
@@ -66,8 +68,10 @@ public class SystemInteractionLoader extends BaseAdLoader implements IInteractio
                 m_hasReady = false;
                 m_loading = false;
                 onFail(ACTION.LOAD, errorCode, message);
-                // Retries after 2000 ms with no limit, using a new Timer each time.
-                new Timer().schedule(new java.util.TimerTask() {
+                // Retries after 2000 ms with no limit until the loader is destroyed, on the
+                // loader's timer.
+                if (m_timer == null) m_timer = new Timer();
+                m_timer.schedule(new java.util.TimerTask() {
                     @Override
                     public void run() {
                         load(showNow);
@@ -112,7 +116,8 @@ public class SystemInteractionLoader extends BaseAdLoader implements IInteractio
                 onFail(ACTION.SHOW, errorCode, msg);
                 // The instance is kept. Unless a load is still marked running, the delayed load
                 // reuses it.
-                new Timer().schedule(new java.util.TimerTask() {
+                if (m_timer == null) m_timer = new Timer();
+                m_timer.schedule(new java.util.TimerTask() {
                     @Override
                     public void run() {
                         load(false);
@@ -149,6 +154,10 @@ public class SystemInteractionLoader extends BaseAdLoader implements IInteractio
         if (m_interstitialAd != null) {
             m_interstitialAd.destroy();
             m_interstitialAd = null;
+        }
+        if (m_timer != null) {
+            m_timer.cancel();
+            m_timer = null;
         }
         super.destroy();
     }

@@ -36,6 +36,7 @@ public class TemplateInteractionLoader extends BaseAdLoader implements IInteract
     private MMTemplateAd m_templateAd;
     private MMAdTemplate m_adTemplate;
     private boolean m_loading = false;
+    private Timer m_timer;
 
     public TemplateInteractionLoader() {
         super(TYPE);
@@ -108,18 +109,19 @@ public class TemplateInteractionLoader extends BaseAdLoader implements IInteract
 
                 onDo(IAdLoader.ACTION.LOAD);
 
-                if (showNow)    show();
+                if (showNow)    show(false);
             }
             @Override
             public void onTemplateAdLoadError(MMAdError mmAdError) {
                 m_loading = false;
                 onFail(IAdLoader.ACTION.LOAD, mmAdError.errorCode, mmAdError.errorMessage);
                 // retry after a short delay
-                new Timer().schedule(new TimerTask() {
+                if (m_timer == null) m_timer = new Timer();
+                m_timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // Runs on the Timer's thread 2000 ms later with the same showNow. It
-                        // repeats until a load succeeds.
+                        // repeats until a load succeeds or the loader is destroyed.
                         load(showNow);
                     }
                 }, 2000);
@@ -199,6 +201,10 @@ public class TemplateInteractionLoader extends BaseAdLoader implements IInteract
 
         if(m_templateAd != null) {
             m_templateAd.destroy();
+        }
+        if (m_timer != null) {
+            m_timer.cancel();
+            m_timer = null;
         }
     }
 }
