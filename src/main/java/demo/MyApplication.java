@@ -43,7 +43,7 @@ public class MyApplication extends Application {
         public void onActivityStarted(Activity activity) {
             //灰色地带1 先执行 onActivityStarted
             activityStartNum++;
-            if (!hasJumpMainActivity && activity instanceof Activity) {
+            if (!hasJumpMainActivity && activity instanceof MainActivity) {
                 hasJumpMainActivity = true;
             }
             //如果热启动的条件都达到，就启动热启动闪屏页。

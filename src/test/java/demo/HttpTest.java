@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +101,21 @@ public class HttpTest extends AppTest {
         HttpUtils.postAsync(url("/echo"), data, listener);
         assertEquals("200 " + data, nextAnswer());
         assertEquals("POST application/json; charset=UTF-8", requests.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void failedRequestsReachOnError() throws Exception {
+        HttpUtils.postAsync(url("/missing"), new JSONObject(), listener);
+        String answer = nextAnswer();
+        assertTrue(answer, answer.startsWith("error 404 "));
+
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        HttpUtils.getAsync("http://" + server.getAddress().getHostString() + ":" + closedPort + "/", listener);
+        answer = nextAnswer();
+        assertTrue(answer, answer.startsWith("error -1 java.net.ConnectException"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -51,6 +52,20 @@ public class StartupTest extends AppTest {
         assertTrue(consentStored());
         assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
         assertTrue(logs("YyManager").contains("init YOUR_APP_SECRET umeng="));
+    }
+
+    @Test
+    public void failedSignInLetsThePlayerAcceptAgain() throws InterruptedException {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        View yes = start.findViewById(R.id.dialog_yes);
+        yes.performClick();
+        waitFor("同意 enabled again", yes::isEnabled);
+        assertTrue(logs("MiCommplatform").contains("login failed: no network"));
+        assertFalse(consentStored());
+        assertFalse(start.isFinishing());
     }
 
     @Test
@@ -146,6 +161,14 @@ public class StartupTest extends AppTest {
 
         backgroundFor(game, 1200);
         assertFalse("one is still open", hotSplashStarted());
+    }
+
+    @Test
+    public void noHotSplashBeforeTheGameScreenOpened() throws InterruptedException {
+        consent();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        backgroundFor(splash, 1200);
+        assertFalse(hotSplashStarted());
     }
 
     @Test

@@ -2,6 +2,7 @@ package demo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -88,6 +89,9 @@ public class WeChatTest extends AppTest {
         assertEquals(150, thumb.getWidth());
         assertEquals(150, thumb.getHeight());
         assertEquals(Color.BLUE, thumb.getPixel(75, 75));
+
+        JSBridge.reqShareImageToWX("session", new File(file.getParentFile(), "missing.png").getPath());
+        assertNull("a missing image sends nothing", nextStartedActivity());
     }
 
     private static SendAuth.Resp login(int errCode, String code) {
@@ -127,11 +131,12 @@ public class WeChatTest extends AppTest {
 
         assertTrue(answerFinishes(share(BaseResp.ErrCode.ERR_OK)));
         assertTrue(answerFinishes(share(BaseResp.ErrCode.ERR_USER_CANCEL)));
-        assertFalse("other codes", answerFinishes(login(BaseResp.ErrCode.ERR_SENT_FAILED, null)));
+        assertTrue("other codes fail too", answerFinishes(login(BaseResp.ErrCode.ERR_SENT_FAILED, null)));
+        assertEquals("onWxLoginFailed()", scriptCalls().get(3));
         WXLaunchMiniProgram.Resp other = new WXLaunchMiniProgram.Resp();
         other.errCode = BaseResp.ErrCode.ERR_OK;
         assertFalse("other types", answerFinishes(other));
-        assertEquals(3, scriptCalls().size());
+        assertEquals(4, scriptCalls().size());
     }
 
     @Test

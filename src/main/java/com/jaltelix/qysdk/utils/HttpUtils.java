@@ -26,7 +26,7 @@ public class HttpUtils {
         Thread t = new Thread() {
             @Override
             public void run() {
-                int code;
+                int code = -1;
                 InputStream is = null;
                 BufferedReader br = null;
                 HttpURLConnection conn = null;
@@ -54,9 +54,14 @@ public class HttpUtils {
                         listener.onError(code, conn.getResponseMessage());
                     }
                 } catch (IOException | JSONException e) {
-                    // IO failures and JSON errors thrown by onResponse are only printed. The
-                    // listener gets no further callback.
+                    // IO failures and JSON errors thrown by onResponse reach onError, with the
+                    // status if one came (-1 otherwise).
                     e.printStackTrace();
+                    listener.onError(code, e.toString());
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         };
@@ -67,7 +72,7 @@ public class HttpUtils {
         Thread t = new Thread() {
             @Override
             public void run() {
-                int code;
+                int code = -1;
                 InputStream is = null;
                 BufferedReader br = null;
                 HttpURLConnection conn = null;
@@ -89,10 +94,11 @@ public class HttpUtils {
                     ps.write(jsonStr.getBytes(StandardCharsets.UTF_8));
                     ps.flush();
 
+                    code = conn.getResponseCode();
                     is = conn.getInputStream();
                     // HttpURLConnection.getInputStream throws for statuses of 400 and above. Those
-                    // requests end in the catch, so onResponse only sees lower codes and onError
-                    // is never called here.
+                    // requests end in the catch, which hands the status to onError, so onResponse
+                    // only sees lower codes.
                     br = new BufferedReader(new InputStreamReader(is));
 
                     String line = null;
@@ -100,11 +106,10 @@ public class HttpUtils {
                     while ((line = br.readLine()) != null) {
                         sb.append(line);
                     }
-                    // The status is read after the body. By then the response is already complete.
-                    code = conn.getResponseCode();
                     listener.onResponse(code, sb.toString());
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                    listener.onError(code, e.toString());
                 } finally {
                     if (ps != null) {
                         try {

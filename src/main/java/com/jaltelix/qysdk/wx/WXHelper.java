@@ -74,8 +74,12 @@ public class WXHelper {
     public static void shareImage(String shapeToPlatform, String imageUrl) {
         Log.e(TAG, "shareImage");
         // imageUrl is a local file path, not a URL. decodeFile returns null if the file is missing
-        // or cannot be decoded.
+        // or cannot be decoded, and then nothing is shared.
         Bitmap bmp = BitmapFactory.decodeFile(imageUrl);
+        if (bmp == null) {
+            onShareFail();
+            return;
+        }
         WXImageObject imgObj = new WXImageObject(bmp);
 
         WXMediaMessage msg = new WXMediaMessage();

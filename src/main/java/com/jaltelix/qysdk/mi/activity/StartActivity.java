@@ -70,7 +70,13 @@ public class StartActivity extends Activity {
 
                                 @Override
                                 public void onFail(int code) {
-
+                                    // The player may accept again to retry the login.
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mFrameLayout.findViewById(R.id.dialog_yes).setEnabled(true);
+                                        }
+                                    });
                                 }
                             });
                         }

@@ -49,6 +49,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A finished instance is let go; the handler chain then has no screen left to close.
+        if (activityInstance == this) {
+            activityInstance = null;
+        }
+    }
+
+    @Override
     public void onReq(BaseReq baseReq) {
 
     }
@@ -58,8 +67,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // Types 1 and 2 match the SDK's auth and send-message command types. Any other type is
         // ignored and leaves the activity open.
         int type = baseResp.getType();
-        // Only success, user cancel and auth denied are handled. Any other error code leaves the
-        // activity open without notifying WXHelper.
+        // Success is reported as such; every other error code is reported as a failure.
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 switch (type) {
@@ -79,9 +87,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         break;
                 }
                 break;
-            // Cancel and denial are reported the same way, as a login or share failure.
+            // Cancel, denial and any other error are reported the same way, as a login or share
+            // failure.
             case BaseResp.ErrCode.ERR_USER_CANCEL:
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
+            default:
                 switch (type) {
                     case RETURN_MSG_TYPE_LOGIN:
                         Log.e(TAG, "登录取消");
@@ -96,8 +106,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     default:
                         break;
                 }
-                break;
-            default:
                 break;
         }
     }
@@ -172,17 +180,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         String headimgurl = jsonObject.getString("headimgurl");
                         NetworkUtil.getImage(handler, headimgurl, 5);
                         // The nickname is re-encoded with the first charset that round-trips it,
-                        // and the bytes are read back as UTF-8. An ASCII-only name round-trips in
-                        // GB2312 and comes back unchanged.
+                        // and the bytes are read back in that charset, so it comes back unchanged.
                         String s = getcode(jsonObject.getString("nickname"));
-                        String nickname = new String(jsonObject.getString("nickname").getBytes(s), "utf-8");
+                        String nickname = new String(jsonObject.getString("nickname").getBytes(s), s);
                         String sex = jsonObject.getString("sex");
                         String province = jsonObject.getString("province");
                         String city = jsonObject.getString("city");
                         String country = jsonObject.getString("country");
                         // The activity closes as soon as the profile arrives, without waiting for
                         // the avatar (what 5), which is still delivered to the static handler.
-                        activityInstance.finish();
+                        if (activityInstance != null) {
+                            activityInstance.finish();
+                        }
                     } catch (JSONException | UnsupportedEncodingException e) {
                         Log.e(TAG, e.getMessage());
                     }
