@@ -43,10 +43,6 @@ import java.util.List;
 import layaair.game.config.config;
 
 public class MainActivityTest extends AppTest {
-    private static ConnectivityManager connectivity() {
-        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-    }
-
     @Test
     public void engineStartsBehindTheSplashAndFollowsTheActivity() {
         ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();

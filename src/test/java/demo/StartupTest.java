@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -56,9 +55,7 @@ public class StartupTest extends AppTest {
 
     @Test
     public void failedSignInLetsThePlayerAcceptAgain() throws InterruptedException {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         View yes = start.findViewById(R.id.dialog_yes);
         yes.performClick();
