@@ -46,7 +46,7 @@ public class BannerManager implements IBannerManager {
      * of it.
      */
     private long callTime = 0;
-    private String m_clodeId;
+    private String m_codeId;
 
     public static BannerManager getInstance() {
         if (m_instance == null) {
@@ -58,7 +58,7 @@ public class BannerManager implements IBannerManager {
     @Override
     public void init(final Activity activity, final FrameLayout frameLayout, String codeId) {
         m_activity = activity;
-        m_clodeId = AdHelper.getCodeId("banner", codeId);
+        m_codeId = AdHelper.getCodeId("banner", codeId);
 
         // banner_container and ysxy are looked up through the activity, so the frame must already
         // be attached to it.
@@ -92,7 +92,7 @@ public class BannerManager implements IBannerManager {
 
         // The first load starts at once, which needs m_activity and m_bannerContainer already set
         // above.
-        loadAd(m_clodeId);
+        loadAd(m_codeId);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class BannerManager implements IBannerManager {
 
         // The MMAdBanner is made for one resolved code id, and made again when another id is
         // asked for.
-        if (m_banner == null || !realCodeId.equals(m_clodeId)) {
-            m_clodeId = realCodeId;
+        if (m_banner == null || !realCodeId.equals(m_codeId)) {
+            m_codeId = realCodeId;
             m_banner = new MMAdBanner(m_activity.getApplication(), realCodeId);
         }
 

@@ -18,7 +18,7 @@ public class InteractionManager implements IInteractionManager
     private static final String TAG = "InteractionManager";
     private static InteractionManager m_instance;
     private Activity m_activity;
-    private String m_clodeId;
+    private String m_codeId;
     /**
      * Created on first call. Every later call returns the same instance, so the activity from the
      * latest init is the one used.
@@ -98,7 +98,7 @@ public class InteractionManager implements IInteractionManager
     @Override
     public void init(Activity activity, String codeId) {
         Log.d(TAG, "init：" + codeId);
-        m_clodeId = codeId;
+        m_codeId = codeId;
         // Must be set before loadAd runs, because loadAd passes it to YyManager.getYy.
         m_activity = activity;
         loadAd(codeId);
