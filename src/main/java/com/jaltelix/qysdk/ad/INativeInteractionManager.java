@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 
 public interface INativeInteractionManager {
-    void init(Activity activity, FrameLayout flayout, String codeId);
+    void init(Activity activity, FrameLayout frameLayout, String codeId);
 
     void loadAd(String codeId);
 

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
-import com.xiaomi.ad.mediation.MMAdImage;
 import com.xiaomi.ad.mediation.feedad.MMAdFeed;
 import com.xiaomi.ad.mediation.feedad.MMFeedAd;
 
@@ -31,7 +29,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Shows one feed ad at a time. It inflates one of the layout_2 layouts and adds it to the host
+ * Shows one feed ad at a time. It inflates one of interstitialLayouts and adds it to the host
  * FrameLayout. Successive shows are at least 30 seconds apart.
  */
 public class NativeInteractionManager implements INativeInteractionManager {
@@ -39,7 +37,7 @@ public class NativeInteractionManager implements INativeInteractionManager {
     private static NativeInteractionManager m_instance;
     private long closeTime = 0;
     private Activity m_activity;
-    private FrameLayout mframeLayout;
+    private FrameLayout mFrameLayout;
     private MMFeedAd mAd;
     private MMAdFeed mmAdFeed;
     private String m_codeId;
@@ -52,7 +50,7 @@ public class NativeInteractionManager implements INativeInteractionManager {
      * reaches indexes 0 to 4, so the last two landscape layouts are used only when given
      * explicitly.
      */
-    private static int[] layout_2 = new int[]{
+    private static int[] interstitialLayouts = new int[]{
             R.layout.native_new_interstitial_layout_landscape, R.layout.native_new_interstitial_layout_landscape1,
             R.layout.native_new_interstitial_layout_landscape2, R.layout.native_new_interstitial_layout_landscape3,
             R.layout.native_new_interstitial_layout_landscape4, R.layout.native_new_interstitial_layout_landscape_right_bottom
@@ -67,12 +65,12 @@ public class NativeInteractionManager implements INativeInteractionManager {
     }
 
     @Override
-    public void init(Activity activity, FrameLayout flayout, String codeId) {
+    public void init(Activity activity, FrameLayout frameLayout, String codeId) {
         m_activity = activity;
         // The id is resolved through AdHelper.getCodeId here. Later loadAd calls store the id they
         // are given unchanged.
         m_codeId = AdHelper.getCodeId("native",codeId);
-        mframeLayout = flayout;
+        mFrameLayout = frameLayout;
         // ImageLoader has to be initialised before showImage can display anything.
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(m_activity));
         // This must exist before loadAd, which otherwise logs and returns without loading.
@@ -83,7 +81,7 @@ public class NativeInteractionManager implements INativeInteractionManager {
 
     private void layoutInit(){
         if (m_activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            layout_2 = new int[]{R.layout.native_new_interstitial_layout, R.layout.native_new_interstitial_layout1,
+            interstitialLayouts = new int[]{R.layout.native_new_interstitial_layout, R.layout.native_new_interstitial_layout1,
                     R.layout.native_new_interstitial_layout2, R.layout.native_new_interstitial_layout3,
                     R.layout.native_new_interstitial_layout4};
         }
@@ -156,12 +154,12 @@ public class NativeInteractionManager implements INativeInteractionManager {
             closeTime = System.currentTimeMillis();
             LayoutInflater inflater = (LayoutInflater) m_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // -1 picks a random index: Math.random()*5 lies in [0,5) and truncates to 0–4. Any
-            // other value is truncated, so 2.7 becomes 2. It must stay below layout_2's length (7
-            // landscape, 5 portrait) or inflate throws.
+            // other value is truncated, so 2.7 becomes 2. It must stay below the length of
+            // interstitialLayouts (7 landscape, 5 portrait) or inflate throws.
             int k = (int) (layoutIndex==-1?Math.random() * 5:layoutIndex) ;
-            final View view = inflater.inflate(layout_2[k], null, false);
+            final View view = inflater.inflate(interstitialLayouts[k], null, false);
             AQuery aQuery = new AQuery(view);
-            mframeLayout.addView(view);
+            mFrameLayout.addView(view);
             // closeFlag 0 hides the native close view. Any other value leaves it as the layout
             // defines.
             if (closeFlag == 0) {
@@ -169,7 +167,7 @@ public class NativeInteractionManager implements INativeInteractionManager {
             }
             // The right close button starts hidden and is revealed by the 2-second timer below.
             view.findViewById(R.id.right_close_button).setVisibility(View.INVISIBLE);
-            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.native_layout);
+            RelativeLayout relativeLayout = view.findViewById(R.id.native_layout);
             List<View> clickExpects = new ArrayList<>();
             clickExpects.add(relativeLayout);
             List<View> clickExpectsDownload = new ArrayList<>();
@@ -180,7 +178,7 @@ public class NativeInteractionManager implements INativeInteractionManager {
             aQuery.id(R.id.right_close_button).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View clickedView) {
-                    mframeLayout.removeView(view);
+                    mFrameLayout.removeView(view);
                     YyManager.getYy(m_activity).addAction(36);
                     m_activity.runOnUiThread(new Runnable() {
                         @Override
@@ -191,11 +189,10 @@ public class NativeInteractionManager implements INativeInteractionManager {
                 }
             });
             // Uses the first image, so the ad must carry at least one.
-            showImage(((MMAdImage) mAd.getImageList().get(0)).getUrl(), (ImageView) view.findViewById(R.id.native_icon));
+            showImage(mAd.getImageList().get(0).getUrl(), view.findViewById(R.id.native_icon));
             if (mAd.getAdLogo() != null) {
-                ImageView adlogub = (ImageView) view.findViewById(R.id.native_ad);
-                Bitmap bp = mAd.getAdLogo();
-                adlogub.setImageBitmap(bp);
+                ImageView adLogo = view.findViewById(R.id.native_ad);
+                adLogo.setImageBitmap(mAd.getAdLogo());
             }
             // Null title, null description, and null or empty call-to-action text fall back to
             // fixed strings.
@@ -230,7 +227,7 @@ public class NativeInteractionManager implements INativeInteractionManager {
                         public void onAdClicked(MMFeedAd mmFeedAd) {
                             Log.e(TAG, "插屏广告点击");
                             // A click removes the view as well and loads a replacement.
-                            mframeLayout.removeView(view);
+                            mFrameLayout.removeView(view);
                             YyManager.getYy(m_activity).addAction(34);
                             m_activity.runOnUiThread(new Runnable() {
                                 @Override
