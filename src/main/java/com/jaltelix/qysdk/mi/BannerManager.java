@@ -62,10 +62,10 @@ public class BannerManager implements IBannerManager {
 
         // banner_container and ysxy are looked up through the activity, so the frame must already
         // be attached to it.
-        View views = LayoutInflater.from(m_activity).inflate(R.layout.activity_banner, null);
-        frameLayout.addView(views);
+        View bannerLayout = LayoutInflater.from(m_activity).inflate(R.layout.activity_banner, null);
+        frameLayout.addView(bannerLayout);
 
-        m_bannerContainer = (RelativeLayout) m_activity.findViewById(R.id.banner_container);
+        m_bannerContainer = m_activity.findViewById(R.id.banner_container);
 
         mIsBannerOnShow = false;
 
@@ -75,7 +75,7 @@ public class BannerManager implements IBannerManager {
         m_activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
 
-        AQuery query = new AQuery(views);
+        AQuery query = new AQuery(bannerLayout);
         m_activity.findViewById(R.id.ysxy).setClickable(true);
         query.id(R.id.ysxy).clicked(new View.OnClickListener() {
             @Override
@@ -119,21 +119,20 @@ public class BannerManager implements IBannerManager {
         }
 
         m_bannerContainer.removeAllViews();
-        MMAdConfig mMMAdConfig = new MMAdConfig();
-        mMMAdConfig.supportDeeplink = true;
+        MMAdConfig adConfig = new MMAdConfig();
+        adConfig.supportDeeplink = true;
 
         // Image 640x320 and view 600x90 are the sizes requested from the ad SDK.
-        mMMAdConfig.imageWidth = 640;
-        mMMAdConfig.imageHeight = 320;
-        mMMAdConfig.viewWidth = 600;
-        mMMAdConfig.viewHeight = 90;
+        adConfig.imageWidth = 640;
+        adConfig.imageHeight = 320;
+        adConfig.viewWidth = 600;
+        adConfig.viewHeight = 90;
 
-        mMMAdConfig.setBannerContainer(m_bannerContainer);
-        mMMAdConfig.setBannerContainer(m_bannerContainer);
-        mMMAdConfig.setBannerActivity(m_activity);
+        adConfig.setBannerContainer(m_bannerContainer);
+        adConfig.setBannerActivity(m_activity);
 
 
-        m_banner.load(mMMAdConfig, new MMAdBanner.BannerAdListener() {
+        m_banner.load(adConfig, new MMAdBanner.BannerAdListener() {
             @Override
             public void onBannerAdLoaded(List<MMBannerAd> ads) {
                 loading = false;

@@ -19,7 +19,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
-import com.xiaomi.ad.mediation.MMAdImage;
 import com.xiaomi.ad.mediation.feedad.MMAdFeed;
 import com.xiaomi.ad.mediation.feedad.MMFeedAd;
 
@@ -79,11 +78,11 @@ public class CustomAdManager implements ICustomAdManager {
     public void loadAd(final String codeId) {
         Log.e(TAG, "加载自定义广告。" + codeId);
         final String finalCodeId = AdHelper.getCodeId("native", codeId);
-        MMAdFeed mAdFeed = mAdFeedMap.get(finalCodeId);
+        MMAdFeed adFeed = mAdFeedMap.get(finalCodeId);
         // Each feed loader is cached under its resolved code id and reused across loads.
-        if (mAdFeed == null) {
-            mAdFeed = new MMAdFeed(mActivity.getApplicationContext(), finalCodeId);
-            mAdFeedMap.put(finalCodeId, mAdFeed);
+        if (adFeed == null) {
+            adFeed = new MMAdFeed(mActivity.getApplicationContext(), finalCodeId);
+            mAdFeedMap.put(finalCodeId, adFeed);
         }
 
         if (mAdMap.get(finalCodeId) != null) {
@@ -93,14 +92,14 @@ public class CustomAdManager implements ICustomAdManager {
         YyManager.getYy(mActivity).addAction(30);
 
 
-        MMAdConfig mMMAdConfig = new MMAdConfig();
+        MMAdConfig adConfig = new MMAdConfig();
         // 单位为像素px
-        mMMAdConfig.imageWidth = 240;
-        mMMAdConfig.imageHeight = 240;
+        adConfig.imageWidth = 240;
+        adConfig.imageHeight = 240;
         // 设置单次请求的广告个数
-        mMMAdConfig.adCount = 1;
+        adConfig.adCount = 1;
 
-        mAdFeed.load(mMMAdConfig, new MMAdFeed.FeedAdListener() {
+        adFeed.load(adConfig, new MMAdFeed.FeedAdListener() {
             @Override
             public void onFeedAdLoaded(List<MMFeedAd> list) {
                 if (list == null || list.size() == 0) {
@@ -193,11 +192,11 @@ public class CustomAdManager implements ICustomAdManager {
         mViewMap.put(codeId, view);
         mFrameLayout.addView(view);
 
-        AQuery mAQuery = new AQuery(view);
+        AQuery aQuery = new AQuery(view);
 
-        if (mAQuery.id(R.id.ysxy).getView() != null) {
+        if (aQuery.id(R.id.ysxy).getView() != null) {
             mActivity.findViewById(R.id.ysxy).setClickable(true);
-            mAQuery.id(R.id.ysxy).clicked(new View.OnClickListener() {
+            aQuery.id(R.id.ysxy).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Log.e(TAG, "点击用户隐私协议");
@@ -223,12 +222,11 @@ public class CustomAdManager implements ICustomAdManager {
         List<View> creativeViewList = new ArrayList<View>();
         creativeViewList.add(nativeLayout);
         List<View> clickableViewList = new ArrayList<View>();
-        View clickView = view.findViewById(R.id.native_but);
-        clickableViewList.add(clickView);
+        clickableViewList.add(view.findViewById(R.id.native_but));
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(0, 0);
 
         // Closing removes the view, records the time and requests the next ad.
-        mAQuery.id(R.id.right_close_button).clicked(new View.OnClickListener() {
+        aQuery.id(R.id.right_close_button).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mFrameLayout.removeView(view);
@@ -242,7 +240,7 @@ public class CustomAdManager implements ICustomAdManager {
 
         /************************* 开始渲染广告 **************************/
         // 可选，渲染图标
-        showImage(((MMAdImage) ad.getImageList().get(0)).getUrl(), ((ImageView) view.findViewById(R.id.native_icon)));
+        showImage(ad.getImageList().get(0).getUrl(), view.findViewById(R.id.native_icon));
 
         // 可选，渲染adLogo
         if (ad.getAdLogo() != null) {
@@ -251,13 +249,13 @@ public class CustomAdManager implements ICustomAdManager {
         }
 
         // 可选，渲染广告标题
-        mAQuery.id(R.id.apptitle).text(ad.getTitle() != null ? ad.getTitle() : "");
+        aQuery.id(R.id.apptitle).text(ad.getTitle() != null ? ad.getTitle() : "");
 
         // 可选，渲染广告描述
-        mAQuery.id(R.id.appdesc).text(ad.getDescription() != null ? ad.getDescription() : "");
+        aQuery.id(R.id.appdesc).text(ad.getDescription() != null ? ad.getDescription() : "");
 
         // 可选，渲染CTA文本
-        mAQuery.id(R.id.native_but).text(ad.getCTAText());
+        aQuery.id(R.id.native_but).text(ad.getCTAText());
 
         // The timer fires off the UI thread, so the visibility change is posted back with
         // runOnUiThread.
