@@ -21,7 +21,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  */
 public class WXHelper {
     private final static String TAG = "WXHelper";
-    private static Activity mInstance;
+    private static Activity mActivity;
     private static final String SceneSession = "session";
     private static final String SceneTimeline = "timeline";
 
@@ -31,12 +31,12 @@ public class WXHelper {
     public static IWXAPI mWXApi = null;
 
     public static void init(Activity act, String appID, String secret) {
-        mInstance = act;
+        mActivity = act;
         mWXAppID = appID;
         mWXAppSecret = secret;
 
         // The false argument turns off the SDK's app-signature check.
-        mWXApi = WXAPIFactory.createWXAPI(mInstance, mWXAppID, false);
+        mWXApi = WXAPIFactory.createWXAPI(mActivity, mWXAppID, false);
         mWXApi.registerApp(mWXAppID);
     }
 
@@ -54,7 +54,7 @@ public class WXHelper {
         return mWXApi.isWXAppInstalled();
     }
 
-    public static void shareText(String shapeToPlatform, String content) {
+    public static void shareText(String scene, String content) {
         Log.e(TAG, "shareText");
         WXTextObject textObj = new WXTextObject();
         textObj.text = content;
@@ -67,11 +67,11 @@ public class WXHelper {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("text");
         req.message = msg;
-        req.scene = convertShareScene(shapeToPlatform);
+        req.scene = convertShareScene(scene);
         mWXApi.sendReq(req);
     }
 
-    public static void shareImage(String shapeToPlatform, String imageUrl) {
+    public static void shareImage(String scene, String imageUrl) {
         Log.e(TAG, "shareImage");
         // imageUrl is a local file path, not a URL. decodeFile returns null if the file is missing
         // or cannot be decoded, and then nothing is shared.
@@ -93,11 +93,11 @@ public class WXHelper {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img");
         req.message = msg;
-        req.scene = convertShareScene(shapeToPlatform);
+        req.scene = convertShareScene(scene);
         mWXApi.sendReq(req);
     }
 
-    public static void shareWeb(String shapeToPlatform, String title, String content, String webUrl) {
+    public static void shareWeb(String scene, String title, String content, String webUrl) {
         Log.e(TAG, "shareWeb");
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = webUrl;
@@ -107,7 +107,7 @@ public class WXHelper {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene = convertShareScene(shapeToPlatform);
+        req.scene = convertShareScene(scene);
         mWXApi.sendReq(req);
     }
 
@@ -117,9 +117,9 @@ public class WXHelper {
         return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + "_" + System.currentTimeMillis();
     }
 
-    public static void onLoginSucc(String openId) {
-        Log.e(TAG, "微信登录成功:" + openId);
-        AdHelper.getAdapter().onWxLoginSuccess(openId);
+    public static void onLoginSucc(String code) {
+        Log.e(TAG, "微信登录成功:" + code);
+        AdHelper.getAdapter().onWxLoginSuccess(code);
     }
 
     public static void onLoginFail() {
@@ -133,10 +133,9 @@ public class WXHelper {
     public static void onShareFail() {
     }
 
-    // 1 = timeline, 0 = session
     private static int convertShareScene(String s) {
         // Anything other than "timeline", null included, shares to the chat session. Calling
         // equals on the constant avoids a null dereference.
-        return SceneTimeline.equals(s) ? 1 : 0;
+        return SceneTimeline.equals(s) ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
     }
 }

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.jaltelix.qysdk.wx.WXHelper;
 import com.jaltelix.qysdk.wx.uikit.NetworkUtil;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -27,8 +28,8 @@ import org.json.JSONObject;
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private static final String TAG = "WXEntryActivity";
-    private static final int RETURN_MSG_TYPE_LOGIN = 1;
-    private static final int RETURN_MSG_TYPE_SHARE = 2;
+    private static final int RETURN_MSG_TYPE_LOGIN = ConstantsAPI.COMMAND_SENDAUTH;
+    private static final int RETURN_MSG_TYPE_SHARE = ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
     /**
      * These are static so the handler chain, which outlives any single callback, can reach the
      * latest instance. Each onCreate overwrites both fields.
@@ -64,7 +65,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        // Types 1 and 2 match the SDK's auth and send-message command types. Any other type is
+        // Only the SDK's auth and send-message command types are handled. Any other type is
         // ignored and leaves the activity open.
         int type = baseResp.getType();
         // Success is reported as such; every other error code is reported as a failure.
@@ -72,7 +73,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_OK:
                 switch (type) {
                     case RETURN_MSG_TYPE_LOGIN:
-                        // The cast holds because type 1 responses come from a SendAuth request.
+                        // The cast holds because auth responses come from a SendAuth request.
                         String code = ((SendAuth.Resp) baseResp).code;
                         Log.e(TAG, "登录成功");
                         WXHelper.onLoginSucc(code);
@@ -181,7 +182,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         NetworkUtil.getImage(handler, headimgurl, 5);
                         // The nickname is re-encoded with the first charset that round-trips it,
                         // and the bytes are read back in that charset, so it comes back unchanged.
-                        String s = getcode(jsonObject.getString("nickname"));
+                        String s = getCharset(jsonObject.getString("nickname"));
                         String nickname = new String(jsonObject.getString("nickname").getBytes(s), s);
                         String sex = jsonObject.getString("sex");
                         String province = jsonObject.getString("province");
@@ -197,9 +198,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     }
                     break;
                 case 5:
-                    byte[] getByte = bundle.getByteArray("imgdata");
-                    if (getByte != null) {
-                        Bitmap bitmap = BitmapFactory.decodeByteArray(getByte, 0, getByte.length);
+                    byte[] imgData = bundle.getByteArray("imgdata");
+                    if (imgData != null) {
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
                     }
                     break;
             }
@@ -231,19 +232,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * same string, so earlier entries win when several fit. Charsets the device does not support
      * throw and are skipped. Returns an empty name when none fits.
      */
-    private static String getcode(String arg) {
-        String[] strArr = new String[] {"GB2312", "ISO-8859-1", "UTF-8", "GBK", "Big5", "UTF-16LE", "Shift_JIS", "EUC-JP"};
-        String temp = "";
+    private static String getCharset(String arg) {
+        String[] charsets = new String[] {"GB2312", "ISO-8859-1", "UTF-8", "GBK", "Big5", "UTF-16LE", "Shift_JIS", "EUC-JP"};
 
-        for(int i = 0; i < strArr.length; ++i) {
+        for(int i = 0; i < charsets.length; ++i) {
             try {
-                temp = strArr[i];
-                if (arg.equals(new String(arg.getBytes(strArr[i]), strArr[i]))) {
-                    String result = temp;
-                    return result;
+                if (arg.equals(new String(arg.getBytes(charsets[i]), charsets[i]))) {
+                    return charsets[i];
                 }
             } catch (Exception e) {
-                ;
             }
         }
 
