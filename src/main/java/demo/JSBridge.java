@@ -73,7 +73,7 @@ public class JSBridge
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                MainActivity.mSplashDialog.setBackgroundColor(Color.parseColor(color));;
+                MainActivity.mSplashDialog.setBackgroundColor(Color.parseColor(color));
             }
         });
     }
@@ -266,7 +266,7 @@ public class JSBridge
         });
     }
 
-    /** CustonAdv */
+    /** CustomAdv */
 
     public static void loadCustomAdv(final String codeId) {
         Log.e("NativeBridge", "loadCustomAdv codeId " + codeId);

@@ -75,7 +75,7 @@ public class MainActivity extends Activity {
 		JSBridge.mMainActivity = this;
         mSplashDialog = new SplashDialog(this);
         mSplashDialog.showSplash();
-        vibrator = (Vibrator)getSystemService(getApplicationContext().VIBRATOR_SERVICE);
+        vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 
 		// The engine starts only from this check's callback, so it may not exist yet when onCreate
 		// returns.
@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
 					Intent intent = null;
 					// On SDK levels above 10 the generic wireless settings action is used. Older
 					// levels open the settings component directly.
-					if(Integer.valueOf(android.os.Build.VERSION.SDK).intValue() > 10) {
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 					} else {
 						intent = new Intent();
@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
 			// AutoUpdateAPK, which reports through the callback.
 			if(!"0".equals(config.GetInstance().getProperty("IsHandleUpdateAPK","0"))){
 				Log.e("0","==============Java流程 checkApkUpdate");
-				final AutoUpdateAPK autoUpdate = new AutoUpdateAPK(p_context,new ValueCallback<Integer>() {
+				new AutoUpdateAPK(p_context,new ValueCallback<Integer>() {
 					@Override
 					public void onReceiveValue(Integer integer) {
 						Log.e("",">>>>>>>>>>>>>>>>>>");

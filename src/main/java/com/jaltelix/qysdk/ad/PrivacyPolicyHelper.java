@@ -23,7 +23,7 @@ public class PrivacyPolicyHelper {
         }
 
 
-        final View view = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.sdkds_pager_gdpr_dialog_layout, null,false);
+        final View view = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.sdkds_pager_gdpr_dialog_layout, null,false);
         frameLayout.addView(view);
         view.findViewById(R.id.service).setVisibility(View.GONE);
         AQuery aq = new AQuery(view);

@@ -39,7 +39,7 @@ public class HttpUtils {
                     code = conn.getResponseCode();
                     // Only 200 counts as success. Any other status, including other 2xx codes,
                     // goes to onError with the status text.
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         is = conn.getInputStream();
                         br = new BufferedReader(new InputStreamReader(is));
                         String line = null;

@@ -58,7 +58,7 @@ public class NetworkUtil {
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             int code = conn.getResponseCode();
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 Log.e(TAG, "GET " + url + " answered " + code);
                 return null;
             }
