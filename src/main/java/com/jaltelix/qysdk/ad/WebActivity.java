@@ -22,7 +22,7 @@ public class WebActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_layout);
         Intent intent = getIntent();
-        WebView webView = (WebView) findViewById(R.id.wv_webview);
+        WebView webView = findViewById(R.id.wv_webview);
         webView.getSettings().setJavaScriptEnabled(true);
 
         if (intent.getStringExtra("url") != null) {

@@ -89,10 +89,9 @@ public class SDKHolder implements IADSDKHolder {
                     }
                 });
 
-        MiCommplatform instance = MiCommplatform.getInstance();
         // The user-agreed call comes before miLogin. The context must be an Activity, or the cast
         // throws.
-        instance.onUserAgreed((Activity) context);
+        MiCommplatform.getInstance().onUserAgreed((Activity) context);
 
         MiCommplatform.getInstance().miLogin((Activity) context, new OnLoginProcessListener() {
             @Override
@@ -129,8 +128,7 @@ public class SDKHolder implements IADSDKHolder {
                 // Only code 10001 finishes the activity and ends the process. Any other code
                 // leaves the app running.
                 if (code == 10001) {
-                    final Activity activity = (Activity) context;
-                    activity.finish();
+                    ((Activity) context).finish();
                     System.exit(0);
                 }
             }

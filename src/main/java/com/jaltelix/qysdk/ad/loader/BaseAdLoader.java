@@ -136,7 +136,7 @@ public class BaseAdLoader implements IAdLoader {
         // after the loop.
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         while (keys.hasNext()) {
-            String key = String.valueOf(keys.next());
+            String key = keys.next();
             Object value = null;
             try {
                 // If get throws, value stays null and a matching key then throws in the parse

@@ -26,7 +26,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Log.e(TAG,"开屏广告");
         setContentView(R.layout.activity_splash);
-        mContainer = (ViewGroup) findViewById(R.id.splash_container);
+        mContainer = findViewById(R.id.splash_container);
         mSplashAd = new SplashAd();
         // The listener field is declared below but is initialized before onCreate runs, because
         // field initializers run at construction.

@@ -45,17 +45,17 @@ public class StartActivity extends Activity {
 
         } else {
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            final FrameLayout mFrameLayout = new FrameLayout(this);
-            mFrameLayout.setLayoutParams(layoutParams);
-            addContentView(mFrameLayout, layoutParams);
+            final FrameLayout frameLayout = new FrameLayout(this);
+            frameLayout.setLayoutParams(layoutParams);
+            addContentView(frameLayout, layoutParams);
 
-            AdHelper.showPrivacyPolicy(this, mFrameLayout, true);
+            AdHelper.showPrivacyPolicy(this, frameLayout, true);
 
-            mFrameLayout.findViewById(R.id.dialog_yes).setOnClickListener(new View.OnClickListener() {
+            frameLayout.findViewById(R.id.dialog_yes).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Disabled so repeated taps cannot start several logins at once.
-                    mFrameLayout.findViewById(R.id.dialog_yes).setEnabled(false);
+                    frameLayout.findViewById(R.id.dialog_yes).setEnabled(false);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -74,7 +74,7 @@ public class StartActivity extends Activity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mFrameLayout.findViewById(R.id.dialog_yes).setEnabled(true);
+                                            frameLayout.findViewById(R.id.dialog_yes).setEnabled(true);
                                         }
                                     });
                                 }
@@ -84,7 +84,7 @@ public class StartActivity extends Activity {
 
                 }
             });
-            mFrameLayout.findViewById(R.id.dialog_no).setOnClickListener(new View.OnClickListener() {
+            frameLayout.findViewById(R.id.dialog_no).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Declining shuts down the SDK and then ends the whole process.
