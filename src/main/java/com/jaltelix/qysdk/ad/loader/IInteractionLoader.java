@@ -28,8 +28,8 @@ public interface IInteractionLoader extends IAdLoader {
 
     /**
      * 显示全屏广告
-     * @param reload
+     * @param mistakeTouch
      * @return
      */
-    boolean show(boolean reload);
+    boolean show(boolean mistakeTouch);
 }

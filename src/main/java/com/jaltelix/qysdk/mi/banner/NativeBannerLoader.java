@@ -152,9 +152,9 @@ public class NativeBannerLoader extends BaseAdLoader implements IBannerLoader {
             m_view.findViewById(R.id.right_close_button).setVisibility(View.VISIBLE);
 
             AQuery query = new AQuery(m_view);
-            RelativeLayout mLayout = m_view.findViewById(R.id.native_layout);
+            RelativeLayout nativeLayout = m_view.findViewById(R.id.native_layout);
             List<View> clickable = new ArrayList<>();
-            clickable.add(mLayout);
+            clickable.add(nativeLayout);
             List<View> creative = new ArrayList<>();
             creative.add(m_view.findViewById(R.id.native_but));
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(0, 0);
@@ -169,27 +169,26 @@ public class NativeBannerLoader extends BaseAdLoader implements IBannerLoader {
             // Expects at least one image in the ad.
             MMAdImage image = m_feedAd.getImageList().get(0);
             String url = image.getUrl();
-            showImage(url, (ImageView) m_view.findViewById(R.id.native_icon));
+            showImage(url, m_view.findViewById(R.id.native_icon));
             if (m_feedAd.getAdLogo() != null) {
                 ((ImageView) m_view.findViewById(R.id.native_ad)).setImageBitmap(m_feedAd.getAdLogo());
             }
 
             // Title falls back to description, then to fixed text. Both text views get the same
             // string.
-            String titleTemp = m_feedAd.getTitle();
-            if (titleTemp == null) {
-                titleTemp = m_feedAd.getDescription();
+            String title = m_feedAd.getTitle();
+            if (title == null) {
+                title = m_feedAd.getDescription();
             }
-            if (titleTemp == null) {
-                titleTemp = "好魔性啊，来尝试下？";
+            if (title == null) {
+                title = "好魔性啊，来尝试下？";
             }
-            final String title = titleTemp;
             query.id(R.id.apptitle).text(title);
             query.id(R.id.appdesc).text(title);
             String button = m_feedAd.getCTAText();
 
             query.id(R.id.native_but).text(button != null ? m_feedAd.getCTAText() : "立即下载");
-            m_feedAd.registerView(m_activity, mLayout, mLayout, clickable, creative, layoutParams
+            m_feedAd.registerView(m_activity, nativeLayout, nativeLayout, clickable, creative, layoutParams
                     , new MMFeedAd.FeedAdInteractionListener() {
                         @Override
                         public void onAdShown(MMFeedAd mmFeedAd) {

@@ -45,7 +45,7 @@ public class NativeInteractionLoader extends BaseAdLoader implements IInteractio
      * Default table for non-portrait orientation, indexed by styleType. It has 7 entries, against
      * 5 in portrait.
      */
-    private int[] layout_2 = {
+    private int[] interstitialLayouts = {
         R.layout.native_new_interstitial_layout_landscape,
         R.layout.native_new_interstitial_layout_landscape1,
         R.layout.native_new_interstitial_layout_landscape2,
@@ -64,7 +64,7 @@ public class NativeInteractionLoader extends BaseAdLoader implements IInteractio
                 != Configuration.ORIENTATION_PORTRAIT) {
             return;
         }
-        layout_2 = new int[] {
+        interstitialLayouts = new int[] {
                 R.layout.native_new_interstitial_layout,
                 R.layout.native_new_interstitial_layout1,
                 R.layout.native_new_interstitial_layout2,
@@ -157,10 +157,10 @@ public class NativeInteractionLoader extends BaseAdLoader implements IInteractio
         if (m_feedAd != null && !m_feedAd.isExpired()) {
             LayoutInflater inflater = (LayoutInflater)m_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // styleType must parse as an int or this throws NumberFormatException. Out-of-range
-            // values fall back to index 0; for example, 6 in portrait uses layout_2[0].
+            // values fall back to index 0; for example, 6 in portrait uses interstitialLayouts[0].
             int layoutId = Integer.parseInt(getData().styleType());
             m_view = inflater.inflate(
-                    layoutId >= 0 && layoutId < layout_2.length ? layout_2[layoutId] : layout_2[0],
+                    layoutId >= 0 && layoutId < interstitialLayouts.length ? interstitialLayouts[layoutId] : interstitialLayouts[0],
                     null, false
             );
             m_adRoot.addView(m_view);
@@ -168,7 +168,7 @@ public class NativeInteractionLoader extends BaseAdLoader implements IInteractio
             m_view.findViewById(R.id.native_close).setVisibility(View.INVISIBLE);
             m_view.findViewById(R.id.right_close_button).setVisibility(View.VISIBLE);
             final AQuery q = new AQuery(m_view);
-            final RelativeLayout layout = (RelativeLayout) m_view.findViewById(R.id.native_layout);
+            final RelativeLayout layout = m_view.findViewById(R.id.native_layout);
 
             List<View> clickable = new ArrayList<>();
             clickable.add(layout);
@@ -180,8 +180,7 @@ public class NativeInteractionLoader extends BaseAdLoader implements IInteractio
                 clickable.add(m_view);
             }
             List<View> downLoadViewList = new ArrayList<>();
-            View but = m_view.findViewById(R.id.native_but);
-            downLoadViewList.add(but);
+            downLoadViewList.add(m_view.findViewById(R.id.native_but));
             // Passed to registerView as a 0×0 size.
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(0, 0);
             q.id(R.id.right_close_button).clicked(new View.OnClickListener() {
@@ -192,7 +191,7 @@ public class NativeInteractionLoader extends BaseAdLoader implements IInteractio
                 }
             });
             // Assumes the image list has at least one entry; an empty list throws here.
-            showImage(m_feedAd.getImageList().get(0).getUrl(), (ImageView)m_view.findViewById(R.id.native_icon));
+            showImage(m_feedAd.getImageList().get(0).getUrl(), m_view.findViewById(R.id.native_icon));
             // 设置广告logo图片
             if (m_feedAd.getAdLogo() != null) {
                 ((ImageView) m_view.findViewById(R.id.native_ad)).setImageBitmap(m_feedAd.getAdLogo());
@@ -208,8 +207,8 @@ public class NativeInteractionLoader extends BaseAdLoader implements IInteractio
             }
             q.id(R.id.apptitle).text(desc);
             q.id(R.id.appdesc).text(desc);
-            String but_text = m_feedAd.getCTAText();
-            q.id(R.id.native_but).text(but_text == null ? "立即下载" : m_feedAd.getCTAText());
+            String buttonText = m_feedAd.getCTAText();
+            q.id(R.id.native_but).text(buttonText == null ? "立即下载" : m_feedAd.getCTAText());
             // Timer threads cannot touch views, so the visibility change is posted to the UI
             // thread. It reads m_view when it fires, which may already be a newer view.
             if (m_timer == null) m_timer = new Timer();

@@ -16,7 +16,7 @@ public class SystemInteractionLoader extends BaseAdLoader implements IInteractio
     static public final String TYPE = "SystemInteraction";
 
     private Activity m_activity = null;
-    private FrameLayout m_bannerContainer = null;
+    private FrameLayout m_adRoot = null;
     private InterstitialAd m_interstitialAd;
     private InteractionGroupData m_groupData;
     private boolean m_loading = false;
@@ -35,7 +35,7 @@ public class SystemInteractionLoader extends BaseAdLoader implements IInteractio
     public void setParentView(Activity activity, FrameLayout parent) {
         if (m_activity != null) return;
         m_activity = activity;
-        m_bannerContainer = parent;
+        m_adRoot = parent;
     }
 
     @Override

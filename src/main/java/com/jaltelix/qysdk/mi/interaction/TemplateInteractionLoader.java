@@ -32,7 +32,7 @@ public class TemplateInteractionLoader extends BaseAdLoader implements IInteract
     private Activity m_activity = null;
     private FrameLayout m_adRoot = null;
     private View m_adView = null;
-    private FrameLayout m_bannerContainer;
+    private FrameLayout m_templateContainer;
     private MMTemplateAd m_templateAd;
     private MMAdTemplate m_adTemplate;
     private boolean m_loading = false;
@@ -66,7 +66,7 @@ public class TemplateInteractionLoader extends BaseAdLoader implements IInteract
         m_adView = inflater.inflate(R.layout.native_new_interstitial_layout5, null, false);
         m_adRoot.addView(m_adView);
 
-        m_bannerContainer = m_adView.findViewById(R.id.native_layout);
+        m_templateContainer = m_adView.findViewById(R.id.native_layout);
 
         // Starts hidden. show() makes it visible only when a loaded, unexpired ad is held.
         m_adView.setVisibility(View.INVISIBLE);
@@ -90,7 +90,7 @@ public class TemplateInteractionLoader extends BaseAdLoader implements IInteract
         // Asks for a portrait 1080x1920 creative that fills the template container.
         adConfig.imageHeight = 1920;
         adConfig.imageWidth = 1080;
-        adConfig.setTemplateContainer(m_bannerContainer);
+        adConfig.setTemplateContainer(m_templateContainer);
 
         updateStyle(m_adRoot, m_adView);
 
@@ -130,7 +130,7 @@ public class TemplateInteractionLoader extends BaseAdLoader implements IInteract
     }
 
     @Override
-    public boolean show(boolean canCut) {
+    public boolean show(boolean mistakeTouch) {
         // An expired ad is not shown. Control falls through to a fresh load.
         if(m_templateAd != null && !m_templateAd.isExpired()) {
             super.show();
