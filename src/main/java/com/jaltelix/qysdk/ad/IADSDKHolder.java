@@ -12,7 +12,7 @@ public interface IADSDKHolder {
         void onFail(int code);
     }
 
-    void init(Context mContext, String appID, String appKey, String yyKey, String umKey);
+    void init(Context context, String appID, String appKey, String yyKey, String umKey);
 
     String getYyID();
 

@@ -40,7 +40,7 @@ public class InteractionHub implements IAdLoader.IAdLoaderListener
     private boolean m_showing = false;
     private Activity m_activity;
 
-    private Map<String, InteractionGroupData> m_viewDataList = new HashMap<>();
+    private Map<String, InteractionGroupData> m_viewDataMap = new HashMap<>();
 
     public InteractionHub (IAdLoaderFactory loaderFactory)
     {
@@ -87,7 +87,7 @@ public class InteractionHub implements IAdLoader.IAdLoaderListener
 
         // Config is read from the switcher once per view name; later switcher changes are not seen
         // for a cached view.
-        m_currentViewData = m_viewDataList.get(viewName);
+        m_currentViewData = m_viewDataMap.get(viewName);
         if (m_currentViewData == null) {
             JSONArray interData = AdHelper.switcher.getInters(viewName);
             JSONObject logic = AdHelper.switcher.getInterLogic(viewName);
@@ -97,7 +97,7 @@ public class InteractionHub implements IAdLoader.IAdLoaderListener
             }
 
             m_currentViewData = new InteractionGroupData(viewName, interData, logic);
-            m_viewDataList.put(viewName, m_currentViewData);
+            m_viewDataMap.put(viewName, m_currentViewData);
         }
 
         // checkShow counts every call, skipped ones included, so it must run exactly once per show

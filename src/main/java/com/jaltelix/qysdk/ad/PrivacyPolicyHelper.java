@@ -12,13 +12,13 @@ import com.caoque.cqsdk.R;
 
 public class PrivacyPolicyHelper {
     /**
-     * Shows the consent dialog unless it was accepted before. isFlag true forces it to show again.
+     * Shows the consent dialog unless it was accepted before; force shows it again.
      */
-    public void show(final Context context,final FrameLayout frameLayout,Boolean isFlag){
+    public void show(final Context context,final FrameLayout frameLayout,Boolean force){
         final SharedPreferences settings = context.getSharedPreferences( "data",
                 Context.MODE_PRIVATE);
         boolean privacyPolicy = settings.getBoolean("privacyPolicy",false);
-        if (privacyPolicy && !isFlag){
+        if (privacyPolicy && !force){
             return;
         }
 
@@ -69,9 +69,9 @@ public class PrivacyPolicyHelper {
     /**
      * The policy page opens in WebActivity through the "url" extra.
      */
-    private void navigationToPP(Context mContext, FrameLayout frameLayout){
-        Intent intent = new Intent(mContext,WebActivity.class);
+    private void navigationToPP(Context context, FrameLayout frameLayout){
+        Intent intent = new Intent(context,WebActivity.class);
         intent.putExtra("url","https://res.example//app/common/privacy.html?company=Example%20Company");
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 }

@@ -40,14 +40,14 @@ public class SDKHolder implements IADSDKHolder {
     private String umengKey="";
 
     @Override
-    public void init(Context mContext, String appID, String appKey,String yyKey,String umKey) {
+    public void init(Context context, String appID, String appKey,String yyKey,String umKey) {
         APPID = appID;
         yyID = yyKey;
         umengKey = umKey;
         MiAppInfo appInfo = new MiAppInfo();
         appInfo.setAppId(appID);
         appInfo.setAppKey(appKey);
-        MiCommplatform.Init(mContext, appInfo, new OnInitProcessListener() {
+        MiCommplatform.Init(context, appInfo, new OnInitProcessListener() {
             @Override
             public void finishInitProcess(List<String> list, int i) {
                 Log.e("SDKHolder", "MiSDK init success");

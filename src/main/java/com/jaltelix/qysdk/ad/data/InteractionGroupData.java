@@ -21,7 +21,7 @@ public class InteractionGroupData {
     private long lastShowTime = 0;
     private Map<String, Object> logic = new HashMap<>();
 
-    public InteractionGroupData (String view, JSONArray data, JSONObject l) {
+    public InteractionGroupData (String view, JSONArray data, JSONObject logicData) {
         viewName = view;
         try {
             if (data != null) {
@@ -35,13 +35,13 @@ public class InteractionGroupData {
             e.printStackTrace();
         }
 
-        if (l != null) {
-            Iterator iterator = l.keys();
+        if (logicData != null) {
+            Iterator iterator = logicData.keys();
             while (iterator.hasNext()) {
                 String key = String.valueOf(iterator.next());
                 Object value = null;
                 try {
-                    value = l.get(key);
+                    value = logicData.get(key);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
