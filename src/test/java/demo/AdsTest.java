@@ -24,7 +24,7 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * The ad jobs as the game script drives them through JSBridge. The stand-ins fail a load only for
+ * The ads as the game script drives them through JSBridge. The stand-ins fail a load only for
  * an empty code id. The managers' time gates read the wall clock, so the 1.5 s one is waited for
  * and the 30 to 40 s ones are checked from the blocking side.
  */
